@@ -69,7 +69,7 @@ public class Launcher {
 
             String cdCmd = "cd \"" + projectPath + File.separator + "java" + File.separator + "bin\"";
             String runCmd = "javaw -jar \"" + serverJarPath + "\"";
-            Utils.exec2(cdCmd + " && " + runCmd);
+            Utils.exec(cdCmd + " && " + runCmd);
 
             Logger.logInfo(Launcher.class, cdCmd + " && " + runCmd);
             Logger.logInfo(Launcher.class, "Started.");

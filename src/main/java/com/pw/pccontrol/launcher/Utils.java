@@ -13,7 +13,7 @@ import java.util.Properties;
 
 public class Utils {
 
-    public static InputStream exec2(String command) {
+    public static InputStream exec(String command) {
         try {
             Process p = Runtime.getRuntime().exec("cmd /c " + command);
             return p.getInputStream();
