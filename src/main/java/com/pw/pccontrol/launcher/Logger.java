@@ -27,18 +27,18 @@ public final class Logger {
             logFile.getParentFile().mkdirs();
             try {
                 logFile.createNewFile();
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
         try {
             logWriter = new FileWriter(logFile, true);
             FileOutputStream fos = new FileOutputStream(logFile, true);
             logStream = new PrintStream(fos);
-        } catch (FileNotFoundException ex1) {
-            ex1.printStackTrace();
-        } catch (IOException ex2) {
-            ex2.printStackTrace();
+        } catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -66,7 +66,7 @@ public class Utils {
         } finally {
             try {
                 in.close();
-            } catch (IOException even) {
+            } catch (IOException ex) {
             }
         }
 
@@ -74,15 +74,15 @@ public class Utils {
     }
 
     public static int writeFile(String path, String text, boolean append) {
-        File logFile = new File(path);
+        File file = new File(path);
 
-        logFile.getParentFile().mkdirs();
+        file.getParentFile().mkdirs();
 
-        if (!logFile.exists()) {
+        if (!file.exists()) {
             try {
-                logFile.createNewFile();
-            } catch (IOException ex2) {
-                ex2.printStackTrace();
+                file.createNewFile();
+            } catch (IOException ex) {
+                ex.printStackTrace();
                 return -1;
             }
         }
