@@ -44,7 +44,7 @@ public class Launcher {
             try {
                 Properties settings = Utils.loadProperties(projectPath + File.separator + "server" + File.separator
                         + "config" + File.separator + "setting.cfg");
-                screenPort = Integer.parseInt((settings.getProperty("PORT_SCREEN_SERVER")));
+                screenPort = Integer.parseInt(settings.getProperty("PORT_SCREEN_SERVER"));
             } catch (Exception e) {
             }
 

@@ -17,8 +17,7 @@ final class VersionDirFilter implements FilenameFilter {
         try {
             File file = new File(dir, name);
             if (file.isFile()) {
-                Integer val = Integer.valueOf(name);
-                found.add(val);
+                found.add(Integer.valueOf(name));
             }
         } catch (Exception e) {
             // skip names that are not numbers
